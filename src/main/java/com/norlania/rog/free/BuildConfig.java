@@ -1,0 +1,5 @@
+package com.norlania.rog.free;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
