@@ -156,7 +156,16 @@ public class AndroidFacebook implements ClawActivityListener
 	
 	void ShowError( String text )
 	{
-		
+		ClawActivityCommon.mActivity.runOnUiThread(new Runnable() {
+            public void run() 
+            {
+				AlertDialog.Builder builder = new AlertDialog.Builder(ClawActivityCommon.mActivity);
+				builder.setTitle(m_errorTitle);
+				builder.setMessage(text);
+				builder.setPositiveButton(m_okText, null);
+				builder.create().show();
+            }
+		});
 	}
 	
 	public void LogOut()

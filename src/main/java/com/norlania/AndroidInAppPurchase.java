@@ -84,9 +84,9 @@ public class AndroidInAppPurchase implements ClawActivityListener
 			}
 		};
 		
-		// Bind to service
+		// Bind to service; Android only binds an intent that names the store's package
 		ClawActivityCommon.mActivity.bindService(new 
-				 Intent("com.android.vending.billing.InAppBillingService.BIND"),m_serviceConn, Context.BIND_AUTO_CREATE);
+				 Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),m_serviceConn, Context.BIND_AUTO_CREATE);
 	}
 	
 	public void Shutdown()

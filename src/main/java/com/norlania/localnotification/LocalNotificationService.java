@@ -86,6 +86,9 @@ public class LocalNotificationService extends Service {
 		protected Void doInBackground(Void... params) {
 			Intent notificationIntent = new Intent(m_context, ClawActivity.class);
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			// LocalNotification.initialize() reads these from the launching intent.
+			notificationIntent.putExtra("localNotificationOpened", "true");
+			notificationIntent.putExtra("LocalNotification_value", m_value);
 			String text = m_text;
 			String title = m_title;
 

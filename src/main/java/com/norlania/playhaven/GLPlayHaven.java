@@ -133,11 +133,15 @@ public class GLPlayHaven
 		{
 			public void run()
 			{
-			    // Each call adds one more notification view to the layout.
-			    PHNotificationView mNotifyView = new PHNotificationView(ClawActivityCommon.mActivity, "more_games");
+			    // The badge view is made once; each call shows it at (x, y) and refreshes it.
+			    if (mNotifyView == null)
+			    	mNotifyView = new PHNotificationView(ClawActivityCommon.mActivity, "more_games");
 				
-				ClawActivityCommon.mLayout.addView(mNotifyView);
+			    if (mNotifyView.getParent() == null)
+			    	ClawActivityCommon.mLayout.addView(mNotifyView);
 				mNotifyView.setBackgroundColor(0xff020aff);
+				mNotifyView.setX(x);
+				mNotifyView.setY(y);
 				mNotifyView.refresh();
 			}
 		});
@@ -146,6 +150,14 @@ public class GLPlayHaven
 	
 	public static void HideMoreGamesNotification()
 	{
+		ClawActivityCommon.mActivity.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				if (mNotifyView != null)
+					ClawActivityCommon.mLayout.removeView(mNotifyView);
+			}
+		});
 	}
 	
 	public static void ReportGameOpen()
