@@ -27,6 +27,8 @@ public abstract class GameTest
 	public void startGame()
 	{
 		NativeEngine.calls.clear();
+		// A new process: the bridges of earlier tests no longer listen.
+		ClawActivityCommon.mListeners.clear();
 		controller = Robolectric.buildActivity(ClawActivity.class).setup();
 		activity = controller.get();
 	}

@@ -15,7 +15,7 @@ public class ClawActivityCommon
 	public static Activity mActivity;
 	public static FrameLayout mLayout;
 
-	private static final ArrayList<ClawActivityListener> mListeners = new ArrayList<ClawActivityListener>();
+	public static final ArrayList<ClawActivityListener> mListeners = new ArrayList<ClawActivityListener>();
 
 	public static void AddListener(ClawActivityListener listener)
 	{
