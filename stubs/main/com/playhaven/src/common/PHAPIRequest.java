@@ -21,13 +21,11 @@ public class PHAPIRequest
 
 	public static final List<PHAPIRequest> sent = new ArrayList<PHAPIRequest>();
 
-	protected final Context context;
 	public String token;
 	public String secret;
 
 	public PHAPIRequest(Context context)
 	{
-		this.context = context;
 	}
 
 	public void send()
