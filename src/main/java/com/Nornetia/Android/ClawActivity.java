@@ -60,6 +60,14 @@ public class ClawActivity extends SystemVolumeManager
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		// A notification tapped while the game is on top comes here; LocalNotification reads getIntent().
+		setIntent(intent);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);

@@ -127,6 +127,9 @@ public class ClawVideoView extends Activity implements MediaPlayer.OnCompletionL
 		// Playback resumes only with focus back and no pending pause event.
 		if(mPaused && mFocusEvent && !mPauseEvent)
 		{
+			// Pause() released a player that could not pause; reopen the video before starting it.
+			if (!mVideoView.canPause())
+				mVideoView.resume();
 			mVideoView.start();
 			mPaused = false;
 		}

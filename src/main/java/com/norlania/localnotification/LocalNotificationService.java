@@ -41,9 +41,8 @@ public class LocalNotificationService extends Service {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void handleIntent(Intent intent) {
-		// PollTask reads these fields on its worker thread. They are all set before execute() is
-		// called.
+	private void handleIntent(Intent intent, int startId) {
+		// Each PollTask copies these fields when it is made, before a later start can overwrite them.
 		m_context = getApplicationContext();
 		Bundle bundle = intent.getExtras();
 		m_title = bundle.getString("LocalNotification_title");
@@ -51,15 +50,18 @@ public class LocalNotificationService extends Service {
 		m_value = bundle.getInt("LocalNotification_value");
 
 		PowerManager powerManager = (PowerManager)getSystemService(POWER_SERVICE);
-		// Held until onDestroy. Both branches below end in stopSelf, which leads there.
-		m_wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"LocalNotification");
-		m_wakeLock.acquire();
+		// One lock for all starts, held until onDestroy, which comes once the latest start's
+		// branch below has called stopSelf with its id.
+		if (m_wakeLock == null) {
+			m_wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"LocalNotification");
+			m_wakeLock.acquire();
+		}
 		ConnectivityManager cm =  (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		if (!cm.getBackgroundDataSetting()) {
 			// User disabled background data synchronisation. Nothing to do here.
-			stopSelf();
+			stopSelf(startId);
 		} else {
-			new PollTask().execute();
+			new PollTask(startId).execute();
 		}
 	}
 
@@ -67,7 +69,7 @@ public class LocalNotificationService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("NotificationService","onStartCommand");  
 
-		handleIntent(intent);
+		handleIntent(intent, startId);
 		// If the process dies before the task ends, the service is not restarted and the
 		// notification is never shown.
 		return START_NOT_STICKY;
@@ -80,6 +82,14 @@ public class LocalNotificationService extends Service {
 	}
 
 	private class PollTask extends AsyncTask<Void, Void, Void> {
+		private final String m_text = LocalNotificationService.this.m_text;
+		private final String m_title = LocalNotificationService.this.m_title;
+		private final int m_value = LocalNotificationService.this.m_value;
+		private final int m_startId;
+
+		PollTask(int startId) {
+			m_startId = startId;
+		}
 
 		@SuppressWarnings("deprecation")
 		@Override
@@ -137,9 +147,9 @@ public class LocalNotificationService extends Service {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// Runs on the main thread after doInBackground; it leads to onDestroy, which releases
-			// the wake lock.
-			stopSelf();
+			// Runs on the main thread after doInBackground; once no later start is pending, it leads to
+			// onDestroy, which releases the wake lock.
+			stopSelf(m_startId);
 		}
 
 	}

@@ -69,6 +69,15 @@ public class LocalNotificationTest extends GameTest
 
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(ClawActivity.class.getName(), open.getComponent().getClassName());
+		// Tapped while the game is still on top: the tap comes to it as a new intent.
+		controller.newIntent(open);
+		LocalNotification.initialize();
+		assertTrue(LocalNotification.isLaunchedFromNotification());
+		assertEquals(7, LocalNotification.getValue());
+
+		// Tapped once the game has gone: a new process starts it with the tap's intent.
+		LocalNotification.createdFromNotification = false;
+		LocalNotification.value = 0;
 		Robolectric.buildActivity(ClawActivity.class, open).setup();
 		LocalNotification.initialize();
 		assertTrue(LocalNotification.isLaunchedFromNotification());
