@@ -186,12 +186,11 @@ public class AndroidFacebook implements ClawActivityListener
 		// The GL view is assumed to be the first child of mLayout, and every native callback here
 		// depends on that.
 		final GLSurfaceView glView = (GLSurfaceView) ClawActivityCommon.mLayout.getChildAt(0);
-    	final boolean loggedOut = true;
     	glView.queueEvent(new Runnable()
     	{
     		public void run()
     		{
-    			OnFacebookLogout( loggedOut );
+    			OnFacebookLogout( true );
     		}
     	});
 	}
@@ -355,15 +354,14 @@ public class AndroidFacebook implements ClawActivityListener
 	
 
 
-	public void PostSent( boolean success)
+	public void PostSent( final boolean success)
 	{
-		final boolean s = success;
     	final GLSurfaceView glView = (GLSurfaceView) ClawActivityCommon.mLayout.getChildAt(0);
     	glView.queueEvent(new Runnable()
     	{
     		public void run()
     		{
-    	    	OnFacebookShareResponse(s);
+    	    	OnFacebookShareResponse(success);
     		}
     	});
 	}
