@@ -36,7 +36,7 @@ public class LocalNotificationService extends Service {
 	public static Context m_context;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -99,8 +99,6 @@ public class LocalNotificationService extends Service {
 			// LocalNotification.initialize() reads these from the launching intent.
 			notificationIntent.putExtra("localNotificationOpened", "true");
 			notificationIntent.putExtra("LocalNotification_value", m_value);
-			String text = m_text;
-			String title = m_title;
 
 			// Looks up the drawable named "icon" by name. The result is 0 if no such resource
 			// exists.
@@ -125,11 +123,11 @@ public class LocalNotificationService extends Service {
 			notificationBuilder
 			.setWhen(Calendar.getInstance().getTimeInMillis())
 
-			.setContentText(text)
-			.setContentTitle(title)
+			.setContentText(m_text)
+			.setContentTitle(m_title)
 			.setContentIntent(PendingIntent.getActivity(m_context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT))
 			.setAutoCancel(true)
-			.setTicker(title)
+			.setTicker(m_title)
 			.setSmallIcon(iconID)
 			.setLargeIcon(icon)
 			// Default sound, vibration and lights.
