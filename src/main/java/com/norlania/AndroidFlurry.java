@@ -29,26 +29,26 @@ public class AndroidFlurry
 		Log.d(TAG, "End session");
 	}
 
-	public void SendEvent(String paramName)
+	public void SendEvent(String eventName)
 	{
-		FlurryAgent.logEvent(paramName);
-		Log.d(TAG, "Send event: " + paramName);
+		FlurryAgent.logEvent(eventName);
+		Log.d(TAG, "Send event: " + eventName);
 
-		System.out.println("SendEvent - " + paramName);
+		System.out.println("SendEvent - " + eventName);
 	}
 
-	public void StartTimedEvent(String paramName)
+	public void StartTimedEvent(String eventName)
 	{
-		FlurryAgent.logEvent(paramName, true);
-		Log.d(TAG, "Start timed event: " + paramName);
+		FlurryAgent.logEvent(eventName, true);
+		Log.d(TAG, "Start timed event: " + eventName);
 	}
 
-	public void EndTimedEvent(String paramName)
+	public void EndTimedEvent(String eventName)
 	{
-		FlurryAgent.endTimedEvent(paramName);
-		Log.d(TAG, "End timed event: " + paramName);
+		FlurryAgent.endTimedEvent(eventName);
+		Log.d(TAG, "End timed event: " + eventName);
 
-		System.out.println("EndTimedEvent - " + paramName);
+		System.out.println("EndTimedEvent - " + eventName);
 	}
 
 	public void ClearParameters()
@@ -70,9 +70,9 @@ public class AndroidFlurry
 	 * Parameters are not reset after sending; they go with every later event until
 	 * ClearParameters.
 	 */
-	public void SendEventWithParameters(String paramName)
+	public void SendEventWithParameters(String eventName)
 	{
-		FlurryAgent.logEvent(paramName, m_parameters);
-		Log.d(TAG, "Send event: " + paramName + " " + "  paramVal: " + m_parameters);
+		FlurryAgent.logEvent(eventName, m_parameters);
+		Log.d(TAG, "Send event: " + eventName + " " + "  paramVal: " + m_parameters);
 	}
 }
